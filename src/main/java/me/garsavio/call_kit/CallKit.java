@@ -1,0 +1,29 @@
+package me.garsavio.call_kit;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public class CallKit {
+
+    public static void startCallKitLogic(Activity context, String murl) {
+        Intent callKitIntent = new Intent(context, CYCallKitActivity.class);
+        callKitIntent.putExtra("url", murl);
+        context.startActivity(callKitIntent);
+    }
+
+    /**
+     * @param context               上下文
+     * @param murl                  初始链接
+     * @param input_mode            软键盘模式，制定值，设置什么就用什么；不指定，默认判断，宽度大于高度，pan，否则resize
+     * @param widescreen            是否是宽屏手机，宽屏需要在键盘弹出时动态调整高度
+     * @param video_area_height_off 指定键盘弹出时，视频区域的高度；不指定或者指定的高度<=0,就自动计算
+     */
+    public static void startCallKitLogic(Activity context, String murl, int input_mode, boolean widescreen, int video_area_height_off) {
+        Intent callKitIntent = new Intent(context, CYCallKitActivity.class);
+        callKitIntent.putExtra("url", murl);
+        callKitIntent.putExtra("input_mode", input_mode);
+        callKitIntent.putExtra("widescreen", widescreen);
+        callKitIntent.putExtra("video_area_height_on_keyboard_show", video_area_height_off);
+        context.startActivity(callKitIntent);
+    }
+}
