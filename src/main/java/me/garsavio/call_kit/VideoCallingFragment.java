@@ -39,7 +39,7 @@ import java.util.Locale;
 
 import me.garsavio.call_kit.listener.OnSwitchVideoHeight;
 import me.garsavio.call_kit.listener.OnVideoCallingChange;
-import me.garsavio.call_kit.picasso.Picasso;
+import com.squareup.picasso.Picasso;
 import me.garsavio.call_kit.storage.CallKitStorage;
 import me.garsavio.call_kit.storage.DoctorInfoBean;
 import me.garsavio.call_kit.util.CropCircleTransformation;
