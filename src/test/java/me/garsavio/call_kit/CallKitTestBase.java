@@ -15,18 +15,17 @@ abstract class CallKitTestBase {
     ActivityController<CYCallKitActivity> controller;
     CYCallKitActivity activity;
 
-    CYCallKitActivity open(Intent intent) {
+    void open(Intent intent) {
         controller = Robolectric.buildActivity(CYCallKitActivity.class, intent).setup();
         activity = controller.get();
         idle();
-        return activity;
     }
 
     /** Calls CallKit.startCallKitLogic from a host activity and opens what it started. */
-    CYCallKitActivity openUrl(String url) {
+    void openUrl(String url) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         CallKit.startCallKitLogic(host, url);
-        return open(shadowOf(host).getNextStartedActivity());
+        open(shadowOf(host).getNextStartedActivity());
     }
 
     WebView webView() {

@@ -13,7 +13,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.squareup.picasso.Picasso;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -22,7 +21,6 @@ import java.util.List;
  */
 public class ViewImageDialog extends Dialog {
     private final ViewPager pager;
-    private List<String> imageUrls = new ArrayList<>();
 
     public ViewImageDialog(Activity activity) {
         super(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
@@ -35,12 +33,11 @@ public class ViewImageDialog extends Dialog {
         setImageUrls(Collections.singletonList(imageUrl), 0);
     }
 
-    public void setImageUrls(List<String> urls, int position) {
-        imageUrls = urls;
+    public void setImageUrls(final List<String> urls, int position) {
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
-                return imageUrls.size();
+                return urls.size();
             }
 
             @Override
@@ -58,7 +55,7 @@ public class ViewImageDialog extends Dialog {
                         dismiss();
                     }
                 });
-                Picasso.with(container.getContext()).load(imageUrls.get(index)).into(imageView);
+                Picasso.with(container.getContext()).load(urls.get(index)).into(imageView);
                 container.addView(imageView);
                 return imageView;
             }
