@@ -176,12 +176,16 @@ public class CYCallKitActivity extends VideoCallingBaseActivity {
         webview.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onPermissionRequest(PermissionRequest request) {
-                request.grant(request.getResources());
+                if (isPageOrigin(request.getOrigin())) {
+                    request.grant(request.getResources());
+                } else {
+                    request.deny();
+                }
             }
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+                callback.invoke(origin, isPageOrigin(Uri.parse(origin)), false);
             }
 
             @Override
@@ -198,7 +202,10 @@ public class CYCallKitActivity extends VideoCallingBaseActivity {
                     mUploadCallbackAboveL = filePathCallback;
                     Intent intent = fileChooserParams.createIntent();
                     String[] acceptTypes = fileChooserParams.getAcceptTypes();
-                    if (acceptTypes != null && acceptTypes.length > 0) {
+                    if (acceptTypes != null && acceptTypes.length > 1) {
+                        intent.setType("*/*");
+                        intent.putExtra(Intent.EXTRA_MIME_TYPES, acceptTypes);
+                    } else if (acceptTypes != null && acceptTypes.length > 0) {
                         StringBuilder sb = new StringBuilder();
                         for (int index = 0; index < acceptTypes.length; index++) {
                             sb.append(acceptTypes[index]);
@@ -385,6 +392,12 @@ public class CYCallKitActivity extends VideoCallingBaseActivity {
         webview.addJavascriptInterface(js, "GarsavioNativeBridge");
     }
 
+    private boolean isPageOrigin(Uri origin) {
+        Uri page = Uri.parse(url == null ? "" : url);
+        return origin != null && page.getHost() != null && page.getHost().equals(origin.getHost())
+                && TextUtils.equals(page.getScheme(), origin.getScheme()) && page.getPort() == origin.getPort();
+    }
+
     private VideoCallingFragment findVideoCallingFragment() {
         return (VideoCallingFragment) ((AppCompatActivity) this).getSupportFragmentManager().findFragmentByTag("video_calling");
     }
@@ -468,7 +481,7 @@ public class CYCallKitActivity extends VideoCallingBaseActivity {
         this.strRoomId = strRoomId;
         this.userSign = userSign;
         this.callingTimeCount = callingTimeCount;
-        if (checkPermission()) {
+        if (findVideoCallingFragment() == null && checkPermission()) {
             ((AppCompatActivity) this).findViewById(R.id.call_kit_area).setVisibility(View.VISIBLE);
             ((AppCompatActivity) this).getSupportFragmentManager().beginTransaction().add(R.id.call_kit_area, getVideoCallingFragment(), "video_calling").commitAllowingStateLoss();
         }
@@ -544,6 +557,9 @@ public class CYCallKitActivity extends VideoCallingBaseActivity {
 
     @Override
     public void onPermissionGranted() {
+        if (findVideoCallingFragment() != null) {
+            return;
+        }
         VideoCallingFragment videoCallingFragment = getVideoCallingFragment();
         ((AppCompatActivity) this).findViewById(R.id.call_kit_area).setVisibility(View.VISIBLE);
         ((AppCompatActivity) this).getSupportFragmentManager().beginTransaction().add(R.id.call_kit_area, videoCallingFragment, "video_calling").commitAllowingStateLoss();

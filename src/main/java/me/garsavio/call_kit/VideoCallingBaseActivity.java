@@ -96,7 +96,7 @@ public abstract class VideoCallingBaseActivity extends AppCompatActivity {
                     mGrantedCount++;
                 }
             }
-            if (mGrantedCount == permissions.length) {
+            if (permissions.length > 0 && mGrantedCount == permissions.length) {
                 onPermissionGranted();
             } else {
                 onPermissionDeny();

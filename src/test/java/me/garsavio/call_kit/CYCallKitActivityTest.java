@@ -1,5 +1,6 @@
 package me.garsavio.call_kit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,6 +20,7 @@ import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -37,6 +39,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import me.garsavio.call_kit.storage.CallKitStorage;
 import me.garsavio.call_kit.util.ScreenUtil;
@@ -112,6 +118,24 @@ public class CYCallKitActivityTest extends CallKitTestBase {
     }
 
     @Test
+    public void devicePermissionsOnlyForPageOrigin() {
+        openUrl("https://h5.example/call");
+        WebChromeClient chrome = shadowOf(webView()).getWebChromeClient();
+        List<String> answers = new ArrayList<>();
+        for (String origin : new String[]{"https://h5.example/", "https://other.example/"}) {
+            chrome.onPermissionRequest(new PermissionRequest() {
+                public Uri getOrigin() { return Uri.parse(origin); }
+                public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
+                public void grant(String[] resources) { answers.add("grant " + resources[0]); }
+                public void deny() { answers.add("deny"); }
+            });
+            chrome.onGeolocationPermissionsShowPrompt(origin, (o, allow, retain) -> answers.add(o + " " + allow));
+        }
+        assertEquals(Arrays.asList("grant " + PermissionRequest.RESOURCE_VIDEO_CAPTURE, "https://h5.example/ true",
+                "deny", "https://other.example/ false"), answers);
+    }
+
+    @Test
     public void fileChooserHandsPickedUrisToPage() {
         openUrl("https://h5.example/");
         WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
@@ -128,7 +152,8 @@ public class CYCallKitActivityTest extends CallKitTestBase {
         assertTrue(chrome.onShowFileChooser(webView(), callback, params));
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1001, request.requestCode);
-        assertEquals("image/*;video/*", request.intent.getType());
+        assertEquals("*/*", request.intent.getType());
+        assertArrayEquals(new String[]{"image/*", "video/*"}, request.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
         assertTrue(request.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
         Intent result = new Intent();
         result.setClipData(new ClipData("files", new String[]{"image/*"}, new ClipData.Item(Uri.parse("content://media/1"))));

@@ -87,7 +87,11 @@ public class VideoCallingFragmentTest extends CallKitTestBase {
     @Test
     public void startCallEntersRoomWithPreview() {
         startCall(123);
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("video_calling"));
+        Object fragment = activity.getSupportFragmentManager().findFragmentByTag("video_calling");
+        assertNotNull(fragment);
+        bridge().invoke("1.0", "start_call", "{\"roomid\":123}");
+        idle();
+        assertEquals(fragment, activity.getSupportFragmentManager().findFragmentByTag("video_calling"));
         assertEquals(View.VISIBLE, view(R.id.call_kit_area).getVisibility());
         TRTCCloudDef.TRTCParams params = cloud.getParams();
         assertEquals(1400, params.sdkAppId);
