@@ -24,7 +24,6 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -69,7 +68,7 @@ public class CYCallKitActivity extends VideoCallingBaseActivity {
             @Override
             public void onOpened(int left, int bottom) {
                 Log.e("onOpened");
-                View callKitRoot = ((AppCompatActivity) CYCallKitActivity.this).findViewById(R.id.call_kit_parent);
+                View callKitRoot = findViewById(R.id.call_kit_parent);
                 ViewGroup.LayoutParams parentLp = callKitRoot.getLayoutParams();
                 if (videoAreaHeightOnKeyboardShow > 0) {
                     Log.e("使用外部制定高度-> " + videoAreaHeightOnKeyboardShow);
@@ -86,7 +85,7 @@ public class CYCallKitActivity extends VideoCallingBaseActivity {
             @Override
             public void onClosed() {
                 Log.e("onClosed");
-                View callKitRoot = ((AppCompatActivity) CYCallKitActivity.this).findViewById(R.id.call_kit_parent);
+                View callKitRoot = findViewById(R.id.call_kit_parent);
                 ViewGroup.LayoutParams parentLp = callKitRoot.getLayoutParams();
                 parentLp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 callKitRoot.setLayoutParams(parentLp);
@@ -118,7 +117,7 @@ public class CYCallKitActivity extends VideoCallingBaseActivity {
     }
 
     private void initView() {
-        progressView = (ProgressBar) ((AppCompatActivity) this).findViewById(R.id.loading_progress);
+        progressView = findViewById(R.id.loading_progress);
     }
 
 
@@ -130,9 +129,9 @@ public class CYCallKitActivity extends VideoCallingBaseActivity {
             VideoCallingFragment callingFragment = findVideoCallingFragment();
             if (callingFragment != null) {
                 callingFragment.exitRoom();
-                ((AppCompatActivity) this).getSupportFragmentManager().beginTransaction().remove(callingFragment).commitAllowingStateLoss();
+                getSupportFragmentManager().beginTransaction().remove(callingFragment).commitAllowingStateLoss();
             }
-            ((AppCompatActivity) this).findViewById(R.id.call_kit_area).setVisibility(View.GONE);
+            findViewById(R.id.call_kit_area).setVisibility(View.GONE);
             if (webview.canGoBack()) {
                 webview.goBack();
             } else {
@@ -152,7 +151,7 @@ public class CYCallKitActivity extends VideoCallingBaseActivity {
 
     private void initWebview() {
         WebView.setWebContentsDebuggingEnabled(false);
-        webview = (WebView) ((AppCompatActivity) this).findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
         WebSettings settings = webview.getSettings();
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         settings.setUseWideViewPort(true);
@@ -399,7 +398,7 @@ public class CYCallKitActivity extends VideoCallingBaseActivity {
     }
 
     private VideoCallingFragment findVideoCallingFragment() {
-        return (VideoCallingFragment) ((AppCompatActivity) this).getSupportFragmentManager().findFragmentByTag("video_calling");
+        return (VideoCallingFragment) getSupportFragmentManager().findFragmentByTag("video_calling");
     }
 
 
@@ -435,7 +434,7 @@ public class CYCallKitActivity extends VideoCallingBaseActivity {
             @Override
             public void onFullScreen() {
                 execJs("startFullScreen");
-                FrameLayout callRoot = (FrameLayout) ((AppCompatActivity) CYCallKitActivity.this).findViewById(R.id.call_kit_area);
+                FrameLayout callRoot = findViewById(R.id.call_kit_area);
                 ViewGroup.LayoutParams lp = callRoot.getLayoutParams();
                 lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 callRoot.setLayoutParams(lp);
@@ -446,7 +445,7 @@ public class CYCallKitActivity extends VideoCallingBaseActivity {
             public void onHalfScreen(int videoHeight) {
                 execJs("startHalfScreen");
 
-                FrameLayout callRoot = (FrameLayout) ((AppCompatActivity) CYCallKitActivity.this).findViewById(R.id.call_kit_area);
+                FrameLayout callRoot = findViewById(R.id.call_kit_area);
                 ViewGroup.LayoutParams lp = callRoot.getLayoutParams();
                 lp.height = videoHeight;
                 callRoot.setLayoutParams(lp);
@@ -482,8 +481,8 @@ public class CYCallKitActivity extends VideoCallingBaseActivity {
         this.userSign = userSign;
         this.callingTimeCount = callingTimeCount;
         if (findVideoCallingFragment() == null && checkPermission()) {
-            ((AppCompatActivity) this).findViewById(R.id.call_kit_area).setVisibility(View.VISIBLE);
-            ((AppCompatActivity) this).getSupportFragmentManager().beginTransaction().add(R.id.call_kit_area, getVideoCallingFragment(), "video_calling").commitAllowingStateLoss();
+            findViewById(R.id.call_kit_area).setVisibility(View.VISIBLE);
+            getSupportFragmentManager().beginTransaction().add(R.id.call_kit_area, getVideoCallingFragment(), "video_calling").commitAllowingStateLoss();
         }
     }
 
@@ -516,19 +515,19 @@ public class CYCallKitActivity extends VideoCallingBaseActivity {
         parseIntent();
         if (inputMode >= 0) {
             Log.e("使用制定的inputMode：" + inputMode);
-            ((AppCompatActivity) this).getWindow().setSoftInputMode(inputMode);
+            getWindow().setSoftInputMode(inputMode);
         } else {
             if (ScreenUtil.getScreenWidth(this) > ScreenUtil.getScreenHeight(this)) {
                 Log.e("宽度大于高度，设置为adjust_pan");
-                ((AppCompatActivity) this).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+                getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
             } else {
                 Log.e("宽度小于高度，设置为adjust_resize");
-                ((AppCompatActivity) this).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+                getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             }
         }
-        View defView = ((AppCompatActivity) CYCallKitActivity.this).getLayoutInflater().inflate(R.layout.activity_cywebview, null);
+        View defView = getLayoutInflater().inflate(R.layout.activity_cywebview, null);
 
-        ((AppCompatActivity) CYCallKitActivity.this).setContentView(defView);
+        setContentView(defView);
 
         initView();
         initWebview();
@@ -561,8 +560,8 @@ public class CYCallKitActivity extends VideoCallingBaseActivity {
             return;
         }
         VideoCallingFragment videoCallingFragment = getVideoCallingFragment();
-        ((AppCompatActivity) this).findViewById(R.id.call_kit_area).setVisibility(View.VISIBLE);
-        ((AppCompatActivity) this).getSupportFragmentManager().beginTransaction().add(R.id.call_kit_area, videoCallingFragment, "video_calling").commitAllowingStateLoss();
+        findViewById(R.id.call_kit_area).setVisibility(View.VISIBLE);
+        getSupportFragmentManager().beginTransaction().add(R.id.call_kit_area, videoCallingFragment, "video_calling").commitAllowingStateLoss();
     }
 
     @Override
