@@ -102,16 +102,16 @@ public class CYCallKitActivity extends VideoCallingBaseActivity {
     private void parseIntent() {
         Intent intent = getIntent();
         if (intent != null) {
-            url = intent.getStringExtra("url");
+            url = intent.getStringExtra(ConstKey.KEY_URL);
             if (TextUtils.isEmpty(url)) {
                 Uri uri = intent.getData();
                 if (uri != null) {
-                    url = uri.getQueryParameter("url");
+                    url = uri.getQueryParameter(ConstKey.KEY_URL);
                 }
             }
-            inputMode = intent.getIntExtra("input_mode", -1);
-            videoAreaHeightOnKeyboardShow = intent.getIntExtra("video_area_height_on_keyboard_show", -1);
-            widescreen = intent.getBooleanExtra("widescreen", false);
+            inputMode = intent.getIntExtra(ConstKey.KEY_INPUT_MODE, -1);
+            videoAreaHeightOnKeyboardShow = intent.getIntExtra(ConstKey.KEY_VIDEO_AREA_HEIGHT_ON_KEYBOARD_SHOW, -1);
+            widescreen = intent.getBooleanExtra(ConstKey.KEY_WIDESCREEN, false);
 
         }
     }
@@ -217,7 +217,7 @@ public class CYCallKitActivity extends VideoCallingBaseActivity {
                     if (fileChooserParams.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE) {//多选
                         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                     }
-                    startActivityForResult(intent, 1001);
+                    startActivityForResult(intent, ConstKey.REQUEST_CODE_H5_CHOOSE_FILE);
                     return true;
                 } else {
                     return false;
@@ -346,13 +346,13 @@ public class CYCallKitActivity extends VideoCallingBaseActivity {
                         @Override
                         public void run() {
                             switch (command) {
-                                case "go_back":
+                                case ConstKey.COMMAND_GO_BACK:
                                     goBack();
                                     break;
-                                case "close":
+                                case ConstKey.COMMAND_CLOSE:
                                     finish();
                                     break;
-                                case "reload":
+                                case ConstKey.COMMAND_RELOAD:
                                     reload();
                                     break;
                             }
@@ -388,7 +388,7 @@ public class CYCallKitActivity extends VideoCallingBaseActivity {
                 });
             }
         });
-        webview.addJavascriptInterface(js, "GarsavioNativeBridge");
+        webview.addJavascriptInterface(js, CallKitJS.JS_INTERFACE_NATIVE);
     }
 
     private boolean isPageOrigin(Uri origin) {
@@ -414,26 +414,26 @@ public class CYCallKitActivity extends VideoCallingBaseActivity {
             @Override
             public void onCancelWaiting() {
                 Log.e("onCancelWaiting");
-                exitRoom("cancel_waiting");
+                exitRoom(ConstKey.KEY_JS_FUNCTION_EXIT_ROOM_CANCEL_WAITING);
             }
 
             @Override
             public void onEndCalling() {
                 Log.e("onEndCalling");
-                exitRoom("end_calling");
+                exitRoom(ConstKey.KEY_JS_FUNCTION_EXIT_ROOM_END_CALLING);
             }
 
             @Override
             public void onInterruptCalling() {
                 Log.e("onInterruptCalling");
-                exitRoom("interrupt_calling");
+                exitRoom(ConstKey.KEY_JS_FUNCTION_EXIT_ROOM_INTERRUPT_CALLING);
             }
         });
 
         videoCallingFragment.setOnSwitchVideoHeight(new OnSwitchVideoHeight() {
             @Override
             public void onFullScreen() {
-                execJs("startFullScreen");
+                execJs(ConstKey.KEY_H5_METHOD_START_FULL_SCREEN);
                 FrameLayout callRoot = findViewById(R.id.call_kit_area);
                 ViewGroup.LayoutParams lp = callRoot.getLayoutParams();
                 lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -443,7 +443,7 @@ public class CYCallKitActivity extends VideoCallingBaseActivity {
 
             @Override
             public void onHalfScreen(int videoHeight) {
-                execJs("startHalfScreen");
+                execJs(ConstKey.KEY_H5_METHOD_START_HALF_SCREEN);
 
                 FrameLayout callRoot = findViewById(R.id.call_kit_area);
                 ViewGroup.LayoutParams lp = callRoot.getLayoutParams();
@@ -456,7 +456,7 @@ public class CYCallKitActivity extends VideoCallingBaseActivity {
 
     private void exitRoom(String from) {
         Log.e("exitRoom --> " + from);
-        String js = "exitRoom('" + from + "');";
+        String js = ConstKey.KEY_H5_METHOD_EXIT_ROOM + "('" + from + "');";
         execJs(js);
     }
 
@@ -590,7 +590,7 @@ public class CYCallKitActivity extends VideoCallingBaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1001) {
+        if (requestCode == ConstKey.REQUEST_CODE_H5_CHOOSE_FILE) {
             onActivityResultAboveL(resultCode, data);
         }
     }

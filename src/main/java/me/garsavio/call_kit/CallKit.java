@@ -7,7 +7,7 @@ public class CallKit {
 
     public static void startCallKitLogic(Activity context, String murl) {
         Intent callKitIntent = new Intent(context, CYCallKitActivity.class);
-        callKitIntent.putExtra("url", murl);
+        callKitIntent.putExtra(ConstKey.KEY_URL, murl);
         context.startActivity(callKitIntent);
     }
 
@@ -20,10 +20,10 @@ public class CallKit {
      */
     public static void startCallKitLogic(Activity context, String murl, int input_mode, boolean widescreen, int video_area_height_off) {
         Intent callKitIntent = new Intent(context, CYCallKitActivity.class);
-        callKitIntent.putExtra("url", murl);
-        callKitIntent.putExtra("input_mode", input_mode);
-        callKitIntent.putExtra("widescreen", widescreen);
-        callKitIntent.putExtra("video_area_height_on_keyboard_show", video_area_height_off);
+        callKitIntent.putExtra(ConstKey.KEY_URL, murl);
+        callKitIntent.putExtra(ConstKey.KEY_INPUT_MODE, input_mode);
+        callKitIntent.putExtra(ConstKey.KEY_WIDESCREEN, widescreen);
+        callKitIntent.putExtra(ConstKey.KEY_VIDEO_AREA_HEIGHT_ON_KEYBOARD_SHOW, video_area_height_off);
         context.startActivity(callKitIntent);
     }
 }

@@ -127,8 +127,7 @@ public class VideoCallingFragment extends Fragment {
     private boolean isFullScreen = true;
 
     /**
-     * Small-tile size in dp used by switchToChatView; startAnimalOnUserEnterRoom uses the same 110
-     * and 195 as literals.
+     * Small-tile size in dp used by switchToChatView and startAnimalOnUserEnterRoom.
      */
     public final int video_width_on_chat = 110;
     public final int video_height_on_chat = 195;
@@ -140,12 +139,12 @@ public class VideoCallingFragment extends Fragment {
     public static VideoCallingFragment newInstance(int sdkAppId, String userId, int roomId, String strRoomID, String userSig, long time) {
         VideoCallingFragment fragment = new VideoCallingFragment();
         Bundle args = new Bundle();
-        args.putString("userId", userId);
-        args.putString("userSig", userSig);
-        args.putInt("roomid", roomId);
-        args.putString("strRoomID", strRoomID);
-        args.putInt("sdkAppId", sdkAppId);
-        args.putLong("time", time);
+        args.putString(ConstKey.KEY_CALLER_ID, userId);
+        args.putString(ConstKey.KEY_USER_SIG, userSig);
+        args.putInt(ConstKey.KEY_ROOM_ID, roomId);
+        args.putString(ConstKey.KEY_STR_ROOM_ID, strRoomID);
+        args.putInt(ConstKey.KEY_SDK_APP_ID, sdkAppId);
+        args.putLong(ConstKey.KEY_TIME, time);
         fragment.setArguments(args);
         return fragment;
     }
@@ -446,12 +445,12 @@ public class VideoCallingFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         final Bundle args = getArguments();
         if (args != null) {
-            roomId = args.getInt("roomid");
-            strRoomId = args.getString("strRoomID");
-            sdkAppId = args.getInt("sdkAppId");
-            userId = args.getString("userId");
-            userSign = args.getString("userSig");
-            callingTimeCount = args.getLong("time");
+            roomId = args.getInt(ConstKey.KEY_ROOM_ID);
+            strRoomId = args.getString(ConstKey.KEY_STR_ROOM_ID);
+            sdkAppId = args.getInt(ConstKey.KEY_SDK_APP_ID);
+            userId = args.getString(ConstKey.KEY_CALLER_ID);
+            userSign = args.getString(ConstKey.KEY_USER_SIG);
+            callingTimeCount = args.getLong(ConstKey.KEY_TIME);
         }
 
         // This is created in onCreate, so it exists before enterRoom's listener posts to it.
@@ -459,21 +458,21 @@ public class VideoCallingFragment extends Fragment {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 2:
+                    case ConstKey.HANDLER_CALLING_TIME_COUNT:
                         setTimeCount();
                         // The 200 ms self-reposting loop keeps running until onDestroy removes all
                         // messages.
-                        sendEmptyMessageDelayed(2, 200);
+                        sendEmptyMessageDelayed(ConstKey.HANDLER_CALLING_TIME_COUNT, 200);
                         break;
-                    case 3:
+                    case ConstKey.HANDLER_SHOW_USER_ENTER_ROOM_TIP:
                         // The join tip only appears in full-screen mode; message 4 hides it 3 s
                         // later.
                         if (remoteUserEnterRoomTip != null && isFullScreen) {
                             remoteUserEnterRoomTip.setVisibility(View.VISIBLE);
-                            sendEmptyMessageDelayed(4, 3000);
+                            sendEmptyMessageDelayed(ConstKey.HANDLER_HIDE_USER_ENTER_ROOM_TIP, 3000);
                         }
                         break;
-                    case 4:
+                    case ConstKey.HANDLER_HIDE_USER_ENTER_ROOM_TIP:
                         if (remoteUserEnterRoomTip != null) {
                             remoteUserEnterRoomTip.setVisibility(View.GONE);
                         }
@@ -603,10 +602,10 @@ public class VideoCallingFragment extends Fragment {
                 // almost zero.
                 startCallingTimeStamp = System.currentTimeMillis();
                 if (handler != null) {
-                    handler.sendEmptyMessage(2);
+                    handler.sendEmptyMessage(ConstKey.HANDLER_CALLING_TIME_COUNT);
                     // The join tip is delayed 3 s, roughly while the local preview is still
                     // shrinking.
-                    handler.sendEmptyMessageDelayed(3, 3000);
+                    handler.sendEmptyMessageDelayed(ConstKey.HANDLER_SHOW_USER_ENTER_ROOM_TIP, 3000);
                 }
                 fullScreenTimeCount.setVisibility(View.VISIBLE);
 
@@ -649,10 +648,10 @@ public class VideoCallingFragment extends Fragment {
     public void startAnimalOnUserEnterRoom() {
         final int oldHeight = mTXCVVLocalPreviewView.getMeasuredHeight();
         final int oldWidth = mTXCVVLocalPreviewView.getMeasuredWidth();
-        float scaleWidth = ScreenUtil.dp2px(getContext(), 110) * 1.0f / oldWidth;
-        float scaleHeight = ScreenUtil.dp2px(getContext(), 195) * 1.0f / oldHeight;
-        float transX = (oldWidth - ScreenUtil.dp2px(getContext(), 110)) * 1f / 2 - ScreenUtil.dp2px(getContext(), 15f);
-        float transY = -((oldHeight - ScreenUtil.dp2px(getContext(), 195)) * 1f / 2) + ScreenUtil.dp2px(getContext(), 15f);
+        float scaleWidth = ScreenUtil.dp2px(getContext(), video_width_on_chat) * 1.0f / oldWidth;
+        float scaleHeight = ScreenUtil.dp2px(getContext(), video_height_on_chat) * 1.0f / oldHeight;
+        float transX = (oldWidth - ScreenUtil.dp2px(getContext(), video_width_on_chat)) * 1f / 2 - ScreenUtil.dp2px(getContext(), 15f);
+        float transY = -((oldHeight - ScreenUtil.dp2px(getContext(), video_height_on_chat)) * 1f / 2) + ScreenUtil.dp2px(getContext(), 15f);
         ObjectAnimator xAnim = ObjectAnimator.ofFloat(mTXCVVLocalPreviewView, "translationX",
                 0, transX);
         ObjectAnimator yAnim = ObjectAnimator.ofFloat(mTXCVVLocalPreviewView, "translationY",
@@ -667,8 +666,8 @@ public class VideoCallingFragment extends Fragment {
         set.setDuration(800);
         set.start();
 
-        final int finalWidth = ScreenUtil.dp2px(getContext(), 110);
-        final int finalHeight = ScreenUtil.dp2px(getContext(), 195);
+        final int finalWidth = ScreenUtil.dp2px(getContext(), video_width_on_chat);
+        final int finalHeight = ScreenUtil.dp2px(getContext(), video_height_on_chat);
         set.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
