@@ -74,9 +74,9 @@ public class CYCallKitActivity extends VideoCallingBaseActivity {
                     Log.e("使用外部制定高度-> " + videoAreaHeightOnKeyboardShow);
                     parentLp.height = videoAreaHeightOnKeyboardShow;
                 } else {
-                    int hh = (bottom - left) - ScreenUtil.getNavigationBarHeight(CYCallKitActivity.this) - ScreenUtil.getStatusBarHeight(CYCallKitActivity.this) - ScreenUtil.dp2px(CYCallKitActivity.this, 100.0F);
-                    Log.e("使用计算出来的高度--> " + hh);
-                    parentLp.height = hh;
+                    int computedHeight = (bottom - left) - ScreenUtil.getNavigationBarHeight(CYCallKitActivity.this) - ScreenUtil.getStatusBarHeight(CYCallKitActivity.this) - ScreenUtil.dp2px(CYCallKitActivity.this, 100.0F);
+                    Log.e("使用计算出来的高度--> " + computedHeight);
+                    parentLp.height = computedHeight;
                 }
                 callKitRoot.setLayoutParams(parentLp);
                 webview.requestFocus();
@@ -525,9 +525,9 @@ public class CYCallKitActivity extends VideoCallingBaseActivity {
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             }
         }
-        View defView = getLayoutInflater().inflate(R.layout.activity_cywebview, null);
+        View rootView = getLayoutInflater().inflate(R.layout.activity_cywebview, null);
 
-        setContentView(defView);
+        setContentView(rootView);
 
         initView();
         initWebview();
@@ -538,7 +538,7 @@ public class CYCallKitActivity extends VideoCallingBaseActivity {
         webview.loadUrl(url);
 
         if (widescreen) {
-            adapterWidescreen(defView);
+            adapterWidescreen(rootView);
         }
     }
 

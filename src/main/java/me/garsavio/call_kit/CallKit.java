@@ -5,25 +5,25 @@ import android.content.Intent;
 
 public class CallKit {
 
-    public static void startCallKitLogic(Activity context, String murl) {
+    public static void startCallKitLogic(Activity context, String url) {
         Intent callKitIntent = new Intent(context, CYCallKitActivity.class);
-        callKitIntent.putExtra(ConstKey.KEY_URL, murl);
+        callKitIntent.putExtra(ConstKey.KEY_URL, url);
         context.startActivity(callKitIntent);
     }
 
     /**
-     * @param context               上下文
-     * @param murl                  初始链接
-     * @param input_mode            软键盘模式，制定值，设置什么就用什么；不指定，默认判断，宽度大于高度，pan，否则resize
-     * @param widescreen            是否是宽屏手机，宽屏需要在键盘弹出时动态调整高度
-     * @param video_area_height_off 指定键盘弹出时，视频区域的高度；不指定或者指定的高度<=0,就自动计算
+     * @param context                       上下文
+     * @param url                           初始链接
+     * @param inputMode                     软键盘模式，制定值，设置什么就用什么；不指定，默认判断，宽度大于高度，pan，否则resize
+     * @param widescreen                    是否是宽屏手机，宽屏需要在键盘弹出时动态调整高度
+     * @param videoAreaHeightOnKeyboardShow 指定键盘弹出时，视频区域的高度；不指定或者指定的高度<=0,就自动计算
      */
-    public static void startCallKitLogic(Activity context, String murl, int input_mode, boolean widescreen, int video_area_height_off) {
+    public static void startCallKitLogic(Activity context, String url, int inputMode, boolean widescreen, int videoAreaHeightOnKeyboardShow) {
         Intent callKitIntent = new Intent(context, CYCallKitActivity.class);
-        callKitIntent.putExtra(ConstKey.KEY_URL, murl);
-        callKitIntent.putExtra(ConstKey.KEY_INPUT_MODE, input_mode);
+        callKitIntent.putExtra(ConstKey.KEY_URL, url);
+        callKitIntent.putExtra(ConstKey.KEY_INPUT_MODE, inputMode);
         callKitIntent.putExtra(ConstKey.KEY_WIDESCREEN, widescreen);
-        callKitIntent.putExtra(ConstKey.KEY_VIDEO_AREA_HEIGHT_ON_KEYBOARD_SHOW, video_area_height_off);
+        callKitIntent.putExtra(ConstKey.KEY_VIDEO_AREA_HEIGHT_ON_KEYBOARD_SHOW, videoAreaHeightOnKeyboardShow);
         context.startActivity(callKitIntent);
     }
 }

@@ -108,8 +108,8 @@ public class CallKitJS {
                         int sdkAppId = jsonObject.optInt(ConstKey.KEY_SDK_APP_ID);
                         String userId = jsonObject.optString(ConstKey.KEY_CALLER_ID);
                         String userSign = jsonObject.optString(ConstKey.KEY_USER_SIG);
-                        long creationTimeStamp = jsonObject.optLong(ConstKey.KEY_TIME);
-                        jsInvokeInterface.startVideoCall(sdkAppId, roomNum, strRoomNum, userId, userSign, creationTimeStamp);
+                        long callingTimeCount = jsonObject.optLong(ConstKey.KEY_TIME);
+                        jsInvokeInterface.startVideoCall(sdkAppId, roomNum, strRoomNum, userId, userSign, callingTimeCount);
                     }
                     return true;
                 case METHOD_SET_UNREAD_MESSAGE_COUNT:

@@ -110,7 +110,7 @@ public class VideoCallingFragment extends Fragment {
      * True from the remote user's join until they leave; it is one of the three conditions in
      * needShowDoctorInfoView.
      */
-    private boolean removeUserVideoAvailable = false;
+    private boolean remoteUserInRoom = false;
     /**
      * Set only by setDoctorInfo, true once a non-null doctor bean has filled the card views.
      */
@@ -127,7 +127,7 @@ public class VideoCallingFragment extends Fragment {
     private boolean isFullScreen = true;
 
     /**
-     * Small-tile size in dp used by switchToChatView and startAnimalOnUserEnterRoom.
+     * Small-tile size in dp used by switchToChatView and startAnimationOnUserEnterRoom.
      */
     public final int video_width_on_chat = 110;
     public final int video_height_on_chat = 195;
@@ -245,7 +245,7 @@ public class VideoCallingFragment extends Fragment {
      * half-screen mode this is therefore always false.
      */
     private boolean needShowDoctorInfoView() {
-        return isFullScreen && hasSetDoctorInfo && removeUserVideoAvailable;
+        return isFullScreen && hasSetDoctorInfo && remoteUserInRoom;
     }
 
     /**
@@ -592,7 +592,7 @@ public class VideoCallingFragment extends Fragment {
                 Log.e("onRemoteUserEnterRoom: userId -> " + userId);
                 // Marks the call as started and reveals the call-only controls (camera switch and
                 // chat).
-                removeUserVideoAvailable = true;
+                remoteUserInRoom = true;
                 isCalling = true;
                 mTRTCCloud.startRemoteView(userId, 0, mTXCVVRemotePreviewView);
                 switchCameraLL.setVisibility(View.VISIBLE);
@@ -617,7 +617,7 @@ public class VideoCallingFragment extends Fragment {
 
                 // Shrinks the local preview out of the way of the remote view that has just
                 // started.
-                startAnimalOnUserEnterRoom();
+                startAnimationOnUserEnterRoom();
             }
 
             @Override
@@ -625,7 +625,7 @@ public class VideoCallingFragment extends Fragment {
                 Log.e("onRemoteUserLeaveRoom: userId -> " + userId + " ,reason -> " + reason);
                 // Only the flag is cleared here; the card is re-evaluated on the next mode switch
                 // or setDoctorInfo call.
-                removeUserVideoAvailable = false;
+                remoteUserInRoom = false;
             }
 
             @Override
@@ -645,7 +645,7 @@ public class VideoCallingFragment extends Fragment {
      * density 3, the target is 330x585, transX = 750 / 2 - 45 = 330 and transY = -1335 / 2 + 45 =
      * -622.5.
      */
-    public void startAnimalOnUserEnterRoom() {
+    public void startAnimationOnUserEnterRoom() {
         final int oldHeight = mTXCVVLocalPreviewView.getMeasuredHeight();
         final int oldWidth = mTXCVVLocalPreviewView.getMeasuredWidth();
         float scaleWidth = ScreenUtil.dp2px(getContext(), video_width_on_chat) * 1.0f / oldWidth;
