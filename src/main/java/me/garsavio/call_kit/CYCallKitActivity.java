@@ -159,7 +159,6 @@ public class CYCallKitActivity extends VideoCallingBaseActivity {
         settings.setSaveFormData(true);
         settings.setGeolocationEnabled(true);
         settings.setJavaScriptEnabled(true);
-        settings.setGeolocationEnabled(true);
         settings.setMediaPlaybackRequiresUserGesture(false);
         settings.setSupportZoom(false);
         settings.setDisplayZoomControls(false);
