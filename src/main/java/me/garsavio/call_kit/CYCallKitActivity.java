@@ -204,14 +204,7 @@ public class CYCallKitActivity extends VideoCallingBaseActivity {
                         intent.setType("*/*");
                         intent.putExtra(Intent.EXTRA_MIME_TYPES, acceptTypes);
                     } else if (acceptTypes != null && acceptTypes.length > 0) {
-                        StringBuilder sb = new StringBuilder();
-                        for (int index = 0; index < acceptTypes.length; index++) {
-                            sb.append(acceptTypes[index]);
-                            if (index != acceptTypes.length - 1) {
-                                sb.append(";");
-                            }
-                        }
-                        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, sb.toString());
+                        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, acceptTypes[0]);
                     }
                     if (fileChooserParams.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE) {//多选
                         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
